@@ -42,7 +42,7 @@ public final class GameScreen extends Canvas {
     private int menuSel;
     private int frameTicks;
     private int elapsedTime;
-    private int score;
+    int score;
     private int timeLeft;
     private int hudOffset;
     private int hudScale;
@@ -621,13 +621,10 @@ public final class GameScreen extends Canvas {
                     }
                     case -7:
                     case 35: {
+                        // Submit shows the score form over the finished run, which stays held
+                        // until the form's OK or Cancel frees it.
                         if (this.showingScore) {
-                            this.releaseResources();
-                            this.midlet.canvas.loadGameImages();
-                            this.midlet.canvas.selectedItem = 0;
-                            this.midlet.canvas.screenState = 1;
-                            this.midlet.gameTask.state = 0;
-                            this.midlet.display.setCurrent(this.midlet.canvas);
+                            this.midlet.display.setCurrent(this.midlet.scoreForm);
                             return;
                         }
 

@@ -18,6 +18,8 @@ public class Hyperfactory extends MIDlet {
 	GameCanvas canvas;
 
 	GameScreen mapScreen;
+
+	ScoreForm scoreForm;
 	
 	//score
 	ScoreStore scores;
@@ -53,7 +55,7 @@ public class Hyperfactory extends MIDlet {
 		mapScreen = new GameScreen();	
 		
 		scores = new ScoreStore();
-		new ScoreForm();
+		scoreForm = new ScoreForm();
 	}
 
 	public void startApp() {

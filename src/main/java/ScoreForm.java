@@ -71,6 +71,9 @@ public final class ScoreForm extends Form implements CommandListener {
 					&& phoneField.getString().length() != 0) {
 				playerName = nameField.getString();
 				phoneNumber = phoneField.getString();
+				game.scores.addScore(playerName, game.mapScreen.score);
+				game.mapScreen.releaseResources();
+				game.canvas.loadGameImages();
 				game.canvas.selectedItem = 0;
 				game.canvas.screenState = GameCanvas.ACT_LEVELS;
 				game.gameTask.state = 0;
@@ -78,12 +81,14 @@ public final class ScoreForm extends Form implements CommandListener {
 				// Written in the same trailing-separator format the constructor parses.
 				game.scores.record = playerName + DIVIDE_STRING + phoneNumber + DIVIDE_STRING;
 				game.scores.save();
+				game.display.setCurrent(game.canvas);
 			}
 		} else if (action == cancelCommand) {
-			// Cancel frees the game screen and reloads intro resources before returning to the
-			// main menu on the canvas.
+			// Cancel frees the game screen and reloads the intro resources and the menu images,
+			// which the start of the level dropped, before returning to the main menu on the canvas.
 			game.mapScreen.releaseResources();
 			game.canvas.loadIntroResources();
+			game.canvas.loadGameImages();
 			
 			game.canvas.selectedItem = 0;
 			game.canvas.screenState = GameCanvas.ACT_MENU_PAGE;

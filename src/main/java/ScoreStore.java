@@ -41,6 +41,24 @@ public final class ScoreStore {
 		}
 	}
 
+	/**
+	 * Puts the score in its place among the top five, moving the lower ones down; a score that is
+	 * not above any of the five leaves the table as it is.
+	 */
+	final void addScore(String name, int score) {
+		for (int i = 0; i < topScores.length; i++) {
+			if (score > topScores[i]) {
+				for (int j = topScores.length - 1; j > i; j--) {
+					topScores[j] = topScores[j - 1];
+					names[j] = names[j - 1];
+				}
+				topScores[i] = score;
+				names[i] = name;
+				return;
+			}
+		}
+	}
+
 	final void save() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -27,4 +27,17 @@ public class ScoreStoreTest {
 		assertArrayEquals(new String[] { "Ann", "", "", "", "" }, reloaded.names);
 		assertArrayEquals(new int[] { 1906, 0, 0, 0, 0 }, reloaded.topScores);
 	}
+
+	@Test
+	public void aScoreGoesInItsPlaceAndOneBelowAllFiveIsLeftOut() {
+		ScoreStore store = new ScoreStore();
+		store.topScores = new int[] { 900, 700, 500, 300, 100 };
+		store.names = new String[] { "a", "b", "c", "d", "e" };
+		store.addScore("x", 600);
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, store.topScores);
+		assertArrayEquals(new String[] { "a", "b", "x", "c", "d" }, store.names);
+		store.addScore("y", 250);
+		assertArrayEquals(new int[] { 900, 700, 600, 500, 300 }, store.topScores);
+		assertArrayEquals(new String[] { "a", "b", "x", "c", "d" }, store.names);
+	}
 }
