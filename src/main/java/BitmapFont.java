@@ -48,7 +48,7 @@ public final class BitmapFont {
 			for (int r = 0; r < rows.length; r++) {
 				rows[r] = (String) lines.elementAt(i + 1 + r);
 			}
-			font.glyphs[((String) lines.elementAt(i)).charAt(0) & 0x7F] = rows;
+			font.glyphs[((String) lines.elementAt(i)).charAt(0)] = rows;
 		}
 		return font;
 	}
