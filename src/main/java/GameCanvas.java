@@ -225,6 +225,9 @@ public final class GameCanvas extends Canvas {
 				if (soundOn == 0)
 					mainMenu[2] = "Sound Off";
 			}
+			// Drawn before the volume images, so the background does not cover them.
+			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+			
 			// The second image is clipped to 5 px per volume step, so level 5 shows 25 px; the
 			// clip is reset so later drawing is not cut.
 			if (soundOn == 1){
@@ -235,9 +238,6 @@ public final class GameCanvas extends Canvas {
 							| Graphics.LEFT);
 					g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			}
-			
-			// Drawn after the volume images, so the background can cover them.
-			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			
 			g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);			
 			
@@ -372,6 +372,13 @@ public final class GameCanvas extends Canvas {
 				game.canvas.volumeOffImage = null;
 			
 				
+				// close the player and its stream before dropping them
+				if (game.canvas.midiPlayer != null)
+					game.canvas.midiPlayer.close();
+				try {
+					game.canvas.midiStream.close();
+				} catch (Exception e) {
+				}
 				game.canvas.midiPlayer = null;
 
 				game.canvas.extraTexts = null;
