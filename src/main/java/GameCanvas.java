@@ -242,21 +242,14 @@ public final class GameCanvas extends Canvas {
 			g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);			
 			
 			
-			String[] menuA = mainMenu;
-			int wx = 20;
-			int wy = 35;
-			int href = selectedItem;
-			Graphics g1 = g;
-			GameCanvas gcThis = this;
-
-			for (int i = 0; i < menuA.length; i++) {
-				if (i == href) {
-					gcThis.game.selectedFont.setColor(0x000000);
-					gcThis.game.selectedFont.draw(g1, menuA[i], wx, wy + 13 * i, Graphics.TOP | Graphics.LEFT);
+			for (int i = 0; i < mainMenu.length; i++) {
+				if (i == selectedItem) {
+					game.selectedFont.setColor(0x000000);
+					game.selectedFont.draw(g, mainMenu[i], 20, 35 + 13 * i, Graphics.TOP | Graphics.LEFT);
 				} else {
 					// 2 is passed as an RGB color, which is nearly black.
-					gcThis.game.normalFont.setColor(2);
-					gcThis.game.normalFont.draw(g1, menuA[i], wx, wy + 13 * i, Graphics.TOP | Graphics.LEFT);
+					game.normalFont.setColor(2);
+					game.normalFont.draw(g, mainMenu[i], 20, 35 + 13 * i, Graphics.TOP | Graphics.LEFT);
 				}				
 			}
 			break;
@@ -350,43 +343,43 @@ public final class GameCanvas extends Canvas {
 			
 				selectedItem = 0;	
 				
-				game.canvas.releaseIntroImages();
+				releaseIntroImages();
 	
 				// stop the music
-				game.canvas.stopMusic();
+				stopMusic();
 
 				// Setting state 0 (loading) here means a return to the canvas repaints the loading
 				// bar unless a caller sets screenState again.
-				game.canvas.screenState = 0;
-				game.canvas.transitionTicks = 0;
-				game.canvas.loadProgress = 0;
-				game.canvas.selectedItem = 0;
-				game.canvas.soundOn = 0;
-				game.canvas.scrollOffset = 0;
-				game.canvas.levelCursor = 0;
+				screenState = 0;
+				transitionTicks = 0;
+				loadProgress = 0;
+				selectedItem = 0;
+				soundOn = 0;
+				scrollOffset = 0;
+				levelCursor = 0;
 				
 
-				game.canvas.titleImage = null;
+				titleImage = null;
 				
-				game.canvas.volumeOnImage = null;
-				game.canvas.volumeOffImage = null;
+				volumeOnImage = null;
+				volumeOffImage = null;
 			
 				
 				// close the player and its stream before dropping them
-				if (game.canvas.midiPlayer != null)
-					game.canvas.midiPlayer.close();
+				if (midiPlayer != null)
+					midiPlayer.close();
 				try {
-					game.canvas.midiStream.close();
+					midiStream.close();
 				} catch (Exception e) {
 				}
-				game.canvas.midiPlayer = null;
+				midiPlayer = null;
 
-				game.canvas.extraTexts = null;
-				game.canvas.levelNames = null;
-				game.canvas.continueMenu = null;
-				game.canvas.globalScoreText = null;
-				game.canvas.mainMenu = null;
-				game.canvas.aboutText = null;
+				extraTexts = null;
+				levelNames = null;
+				continueMenu = null;
+				globalScoreText = null;
+				mainMenu = null;
+				aboutText = null;
 
 				System.gc();
 				
@@ -407,7 +400,7 @@ public final class GameCanvas extends Canvas {
 			
 					// The small map path comes from the chosen level, e.g. level 2 gives
 					// "/map2/sMap.png".
-					gameScreen.timeIcon = Image.createImage(new StringBuffer().append("/map").append(gameScreen.midlet.canvas.selectedLevel).append("/sMap.png").toString());
+					gameScreen.timeIcon = Image.createImage(new StringBuffer().append("/map").append(selectedLevel).append("/sMap.png").toString());
 					
 					gameScreen.secondIcon = Image
 							.createImage("/flag.png");						

@@ -105,7 +105,6 @@ public final class GameScreen extends Canvas {
      */
     public final void startGame() {
         this.pathBuffer = new StringBuffer("");
-        new StringBuffer("");
         this.started = false;
         this.menuOpen = false;
         this.elapsedTime = 0;
@@ -713,13 +712,9 @@ public final class GameScreen extends Canvas {
      * the given slot. An unloaded or out-of-range tile never blocks.
      */
     private boolean collidesAt(int dx, int dy, int slot) {
-        int ox = 0;
-        int oy = 0;
-        int pixelX = 0;
-        int pixelY = 0;
         int tileIndex = this.tileIds[slot] % 100 + this.tileIds[slot] / 100 * this.tilesPerRow;
-        pixelX = (this.tileIds[slot] % 100 + this.tileIds[slot] / 100 * this.tilesPerRow) % this.tilesPerRow << 7;
-        pixelY = (this.tileIds[slot] % 100 + this.tileIds[slot] / 100 * this.tilesPerRow) / this.tilesPerRow << 7;
+        int pixelX = tileIndex % this.tilesPerRow << 7;
+        int pixelY = tileIndex / this.tilesPerRow << 7;
 
         if (tileIndex >= 0 && tileIndex < this.tileImages.length) {
             if (this.tileImages[tileIndex] != null) {
@@ -740,14 +735,12 @@ public final class GameScreen extends Canvas {
      */
     public final void update() {
         if (!this.paused && !this.showingScore) {
-            if (!this.showingScore && !this.paused) {
-                ++this.frameTicks;
-                // With frameTicks over 10, elapsedTime goes up by one every 11 ticks.
-                if (this.frameTicks > 10) {
-                    System.gc();
-                    ++this.elapsedTime;
-                    this.frameTicks = 0;
-                }
+            ++this.frameTicks;
+            // With frameTicks over 10, elapsedTime goes up by one every 11 ticks.
+            if (this.frameTicks > 10) {
+                System.gc();
+                ++this.elapsedTime;
+                this.frameTicks = 0;
             }
 
             // Goal zones are boxes in world pixels. Cases 5 to 11 cannot be reached from the five

@@ -37,8 +37,8 @@ public class Hyperfactory extends MIDlet {
 		screenHeight = 128;
 		screenWidth = 128; 
 		try {
-			normalFont = BitmapFont.load("/text_N60.fnt", this.fontColors);
-			selectedFont = BitmapFont.load("/text_N60.fnt", this.fontColors);
+			normalFont = BitmapFont.load("/text_N60.fnt", fontColors);
+			selectedFont = BitmapFont.load("/text_N60.fnt", fontColors);
 		} catch (IOException e) {
 			System.out.println("font init error....");
 		}

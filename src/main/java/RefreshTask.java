@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class RefreshTask extends TimerTask {
 
     /**
@@ -10,10 +8,9 @@ public final class RefreshTask extends TimerTask {
     int state = 0;
 
     public final void run() {
-        GameCanvas canvas;
         switch (this.state) {
             case 0:
-                ((Canvas)(canvas = Hyperfactory.instance.canvas)).repaint();
+                Hyperfactory.instance.canvas.repaint();
                 break;
             case 1:
                 Hyperfactory.instance.mapScreen.update();
