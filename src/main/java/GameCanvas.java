@@ -348,9 +348,9 @@ public final class GameCanvas extends Canvas {
 				// stop the music
 				stopMusic();
 
-				// Setting state 0 (loading) here means a return to the canvas repaints the loading
+				// Setting the loading state here means a return to the canvas repaints the loading
 				// bar unless a caller sets screenState again.
-				screenState = 0;
+				screenState = ACT_LOADING;
 				transitionTicks = 0;
 				loadProgress = 0;
 				selectedItem = 0;
@@ -487,8 +487,8 @@ public final class GameCanvas extends Canvas {
 		case ACT_NEED_LOAD_GAME_IMG:
 			releaseIntroImages();
 			loadGameImages();
-			// Goes to the main menu once game images are loaded; state 1 is ACT_MENU_PAGE.
-			this.screenState = 1;
+			// Goes to the main menu once game images are loaded.
+			this.screenState = ACT_MENU_PAGE;
 			break;
 			
 		default:
@@ -502,17 +502,16 @@ public final class GameCanvas extends Canvas {
 
 	public final void keyPressed(int index) {
 		try {
-			// getGameAction values and raw key codes share the cases; 52, 53, 54, 50 and 56 are
-			// the key codes of '4', '5', '6', '2' and '8'.
+			// getGameAction values and the key codes of the digits share the cases.
 			switch (getGameAction(index)) {
 
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 				handleSelect();
 				break;
 
-			case 2:
-			case 52:
+			case Canvas.LEFT:
+			case Canvas.KEY_NUM4:
 				if (screenState == ACT_MENU_PAGE && selectedItem == 2 && volumeLevel > 0) {
 					volumeLevel--;
 					// VolumeControl takes 0 to 100, so each of the five steps is worth 20.
@@ -520,16 +519,16 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 
-			case 5:
-			case 54:
+			case Canvas.RIGHT:
+			case Canvas.KEY_NUM6:
 				if (screenState == ACT_MENU_PAGE && selectedItem == 2 && volumeLevel < 5) {
 					volumeLevel++;
 					volumeControl.setLevel(volumeLevel * 20);
 				}
 				break;
 				
-			case 1:
-			case 50:
+			case Canvas.UP:
+			case Canvas.KEY_NUM2:
 				// The main menu wraps between items 0 and 6.
 				if (screenState == ACT_MENU_PAGE) {
 					if (selectedItem > 0)
@@ -552,8 +551,8 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 
-			case 6:
-			case 56:
+			case Canvas.DOWN:
+			case Canvas.KEY_NUM8:
 				if (screenState == ACT_MENU_PAGE) {
 					if (selectedItem < 6)
 						selectedItem++;

@@ -233,9 +233,9 @@ public final class GameScreen extends Canvas {
     }
 
     private void drawBackground(Graphics g) {
-        // Anchor 20 is TOP|LEFT. Note that paint() calls this after the map, so anything this
-        // image covers is drawn over the tiles.
-        g.drawImage(this.midlet.canvas.menuBackground, 0, 0, 20);
+        // paint() calls this after the map, so anything this image covers is drawn over the
+        // tiles.
+        g.drawImage(this.midlet.canvas.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -248,17 +248,17 @@ public final class GameScreen extends Canvas {
 
         if (left != "") {
             g.fillRect(1, this.midlet.screenHeight - 15 - 1, 40, 15);
-            this.midlet.normalFont.drawString(g, left, 20, this.midlet.screenHeight - 8, 3);
+            this.midlet.normalFont.drawString(g, left, 20, this.midlet.screenHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (right != "") {
             // "Continue" gets a wider box than other right-hand labels, 49 pixels against 39.
             if (right == "Continue") {
                 g.fillRect(this.midlet.screenWidth - 50, this.midlet.screenHeight - 15 - 1, 49, 15);
-                this.midlet.normalFont.drawString(g, right, this.midlet.screenWidth - 25, this.midlet.screenHeight - 8, 3);
+                this.midlet.normalFont.drawString(g, right, this.midlet.screenWidth - 25, this.midlet.screenHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 g.fillRect(this.midlet.screenWidth - 40, this.midlet.screenHeight - 15 - 1, 39, 15);
-                this.midlet.normalFont.drawString(g, right, this.midlet.screenWidth - 20, this.midlet.screenHeight - 8, 3);
+                this.midlet.normalFont.drawString(g, right, this.midlet.screenWidth - 20, this.midlet.screenHeight - 8, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -274,7 +274,7 @@ public final class GameScreen extends Canvas {
             g.fillRect(0, this.midlet.screenHeight / 2, 176, 20);
             this.midlet.selectedFont.setStyle(1);
             this.midlet.selectedFont.drawString(g, "PAUSE", this.midlet.screenWidth / 2,
-                    this.midlet.screenHeight / 2 + 6, 17);
+                    this.midlet.screenHeight / 2 + 6, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
@@ -300,15 +300,15 @@ public final class GameScreen extends Canvas {
                 this.drawBackground(g);
 
                 this.midlet.selectedFont.setStyle(0);
-                this.midlet.selectedFont.drawString(g, "Score:", 40, 22, 17);
-                this.midlet.selectedFont.drawString(g, String.valueOf(this.score), 80, 22, 17);
-                this.midlet.selectedFont.drawString(g, "Time:", 40, 35, 17);
-                this.midlet.selectedFont.drawString(g, String.valueOf(this.timeLeft), 80, 35, 17);
+                this.midlet.selectedFont.drawString(g, "Score:", 40, 22, Graphics.TOP | Graphics.HCENTER);
+                this.midlet.selectedFont.drawString(g, String.valueOf(this.score), 80, 22, Graphics.TOP | Graphics.HCENTER);
+                this.midlet.selectedFont.drawString(g, "Time:", 40, 35, Graphics.TOP | Graphics.HCENTER);
+                this.midlet.selectedFont.drawString(g, String.valueOf(this.timeLeft), 80, 35, Graphics.TOP | Graphics.HCENTER);
 
                 this.midlet.normalFont.setStyle(0);
                 i = 0;
                 while (i < this.scoreLines.length) {
-                    this.midlet.normalFont.drawString(g, this.scoreLines[i], 5, 47 + i * 11, 20);
+                    this.midlet.normalFont.drawString(g, this.scoreLines[i], 5, 47 + i * 11, Graphics.TOP | Graphics.LEFT);
                     ++i;
                 }
 
@@ -329,10 +329,10 @@ public final class GameScreen extends Canvas {
                 // Highlights one of the four 20-pixel rows. menuSel runs from 0 to 3.
                 g.fillRect(1, this.screenH - 80 + 1 + 20 * this.menuSel, 99, 20);
                 this.midlet.normalFont.setStyle(1);
-                this.midlet.normalFont.drawString(g, "Continue", 18, this.screenH - 80 + 1 + 5, 20);
-                this.midlet.normalFont.drawString(g, "New Game", 18, this.screenH - 80 + 21 + 5, 20);
-                this.midlet.normalFont.drawString(g, "Main Menu", 18, this.screenH - 80 + 41 + 5, 20);
-                this.midlet.normalFont.drawString(g, "Quit Game", 18, this.screenH - 80 + 61 + 5, 20);
+                this.midlet.normalFont.drawString(g, "Continue", 18, this.screenH - 80 + 1 + 5, Graphics.TOP | Graphics.LEFT);
+                this.midlet.normalFont.drawString(g, "New Game", 18, this.screenH - 80 + 21 + 5, Graphics.TOP | Graphics.LEFT);
+                this.midlet.normalFont.drawString(g, "Main Menu", 18, this.screenH - 80 + 41 + 5, Graphics.TOP | Graphics.LEFT);
+                this.midlet.normalFont.drawString(g, "Quit Game", 18, this.screenH - 80 + 61 + 5, Graphics.TOP | Graphics.LEFT);
                 return;
             }
 
@@ -369,7 +369,7 @@ public final class GameScreen extends Canvas {
                         // 25 with 11 per row sits at (384, 256) in map space.
                         g.drawImage(this.tileImages[tileIndex],
                                 (tileIndex % this.tilesPerRow << 7) - this.cameraX,
-                                (tileIndex / this.tilesPerRow << 7) - this.cameraY, 20);
+                                (tileIndex / this.tilesPerRow << 7) - this.cameraY, Graphics.TOP | Graphics.LEFT);
                         g.setColor(255, 0, 0);
                     }
                 }
@@ -378,7 +378,7 @@ public final class GameScreen extends Canvas {
 
             g.drawImage(this.playerImage,
                     this.worldX - this.cameraX,
-                    this.worldY - this.cameraY, 20);
+                    this.worldY - this.cameraY, Graphics.TOP | Graphics.LEFT);
 
             // moveDir 1-4 means up, down, right, left, and selects an animated frame. 0 means
             // idle, where frame 4 of the last released direction is shown.
@@ -386,25 +386,25 @@ public final class GameScreen extends Canvas {
                 case 1: {
                     g.drawImage(this.midlet.canvas.upFrames[this.animFrame],
                             this.worldX - this.cameraX,
-                            this.worldY - this.cameraY - 26, 20);
+                            this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 2: {
                     g.drawImage(this.midlet.canvas.downFrames[this.animFrame],
                             this.worldX - this.cameraX,
-                            this.worldY - this.cameraY - 26, 20);
+                            this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 3: {
                     g.drawImage(this.midlet.canvas.rightFrames[this.animFrame],
                             this.worldX - this.cameraX,
-                            this.worldY - this.cameraY - 26, 20);
+                            this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 4: {
                     g.drawImage(this.midlet.canvas.leftFrames[this.animFrame],
                             this.worldX - this.cameraX,
-                            this.worldY - this.cameraY - 26, 20);
+                            this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 0: {
@@ -412,26 +412,26 @@ public final class GameScreen extends Canvas {
                         case 1: {
                             g.drawImage(this.midlet.canvas.upFrames[4],
                                     this.worldX - this.cameraX,
-                                    this.worldY - this.cameraY - 26, 20);
+                                    this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 4: {
                             g.drawImage(this.midlet.canvas.leftFrames[4],
                                     this.worldX - this.cameraX,
-                                    this.worldY - this.cameraY - 26, 20);
+                                    this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 3: {
                             g.drawImage(this.midlet.canvas.rightFrames[4],
                                     this.worldX - this.cameraX,
-                                    this.worldY - this.cameraY - 26, 20);
+                                    this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         case 0:
                         case 2: {
                             g.drawImage(this.midlet.canvas.downFrames[4],
                                     this.worldX - this.cameraX,
-                                    this.worldY - this.cameraY - 26, 20);
+                                    this.worldY - this.cameraY - 26, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
                         default: {
@@ -442,25 +442,25 @@ public final class GameScreen extends Canvas {
             }
 
             this.drawBackground(g);
-            g.drawImage(this.timeIcon, this.screenW - this.hudOffset, 0, 20);
+            g.drawImage(this.timeIcon, this.screenW - this.hudOffset, 0, Graphics.TOP | Graphics.LEFT);
             g.drawImage(this.secondIcon,
                     this.screenW - this.hudOffset + (this.markerW << 1) / 3,
-                    (this.markerH << 1) / 3, 20);
+                    (this.markerH << 1) / 3, Graphics.TOP | Graphics.LEFT);
             // The marker position scales the camera offset onto the minimap. For example, cameraX
             // 416 * 52 / 1328 comes to 16 pixels.
             g.drawImage(this.markerImage,
                     this.screenW - this.hudOffset - 6 + this.cameraX * this.hudOffset / this.mapWidth,
-                    2 + this.cameraY * this.hudScale / this.mapHeight, 20);
+                    2 + this.cameraY * this.hudScale / this.mapHeight, Graphics.TOP | Graphics.LEFT);
 
             // elapsedTime counts seconds. At 100 minutes or more, minutes/10 reaches 10 and
             // indexes past digitImages.
             int minutes = this.elapsedTime / 60;
             int seconds = this.elapsedTime % 60;
-            g.drawImage(this.digitImages[minutes / 10], 3, 1, 20);
-            g.drawImage(this.digitImages[minutes % 10], 13, 1, 20);
-            g.drawImage(this.colonImage, 23, 1, 20);
-            g.drawImage(this.digitImages[seconds / 10], 29, 1, 20);
-            g.drawImage(this.digitImages[seconds % 10], 39, 1, 20);
+            g.drawImage(this.digitImages[minutes / 10], 3, 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.digitImages[minutes % 10], 13, 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.colonImage, 23, 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.digitImages[seconds / 10], 29, 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.digitImages[seconds % 10], 39, 1, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (this.winImage == null) {
@@ -473,16 +473,15 @@ public final class GameScreen extends Canvas {
         if (this.winImage != null) {
             g.drawImage(this.winImage,
                     this.midlet.screenWidth / 2 - 64,
-                    this.midlet.screenHeight / 2 - 64, 20);
+                    this.midlet.screenHeight / 2 - 64, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void keyPressed(int key) {
-        // Each case pairs a game action with a key code, and these codes match the ASCII digits
-        // '2', '8', '4', '6' and '5'.
+        // Each case pairs a game action with the key code of its digit.
         switch (this.getGameAction(key)) {
-            case 1:
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 if (this.paused) {
                     return;
                 }
@@ -505,8 +504,8 @@ public final class GameScreen extends Canvas {
                 }
                 break;
             }
-            case 6:
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 if (this.paused) {
                     return;
                 }
@@ -529,8 +528,8 @@ public final class GameScreen extends Canvas {
                 }
                 break;
             }
-            case 2:
-            case 52: {
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4: {
                 if (this.paused || this.showingScore) {
                     return;
                 }
@@ -542,8 +541,8 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 0;
                 return;
             }
-            case 5:
-            case 54: {
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6: {
                 if (this.paused || this.showingScore) {
                     return;
                 }
@@ -553,8 +552,8 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 0;
                 return;
             }
-            case 8:
-            case 53: {
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5: {
                 if (this.paused) {
                     return;
                 }
@@ -575,7 +574,7 @@ public final class GameScreen extends Canvas {
                             this.midlet.canvas.selectedItem = 0;
                             // Returning to the menu hands the timer back to state 0, so it
                             // repaints the menu canvas instead of calling update().
-                            this.midlet.canvas.screenState = 1;
+                            this.midlet.canvas.screenState = GameCanvas.ACT_MENU_PAGE;
                             this.midlet.gameTask.state = 0;
                             this.midlet.display.setCurrent(this.midlet.canvas);
                             break;
@@ -600,7 +599,7 @@ public final class GameScreen extends Canvas {
                     // Raw key codes, matching '*' or -6 and '#' or -7 as left and right soft keys.
                     // They apply only when getGameAction gives no matched action.
                     case -6:
-                    case 42: {
+                    case Canvas.KEY_STAR: {
                         if (this.paused) {
                             return;
                         }
@@ -609,7 +608,7 @@ public final class GameScreen extends Canvas {
                             this.releaseResources();
                             this.midlet.canvas.loadGameImages();
                             this.midlet.canvas.selectedItem = 0;
-                            this.midlet.canvas.screenState = 1;
+                            this.midlet.canvas.screenState = GameCanvas.ACT_MENU_PAGE;
                             this.midlet.gameTask.state = 0;
                             this.midlet.display.setCurrent(this.midlet.canvas);
                             return;
@@ -619,7 +618,7 @@ public final class GameScreen extends Canvas {
                         return;
                     }
                     case -7:
-                    case 35: {
+                    case Canvas.KEY_POUND: {
                         // Submit shows the score form over the finished run, which stays held
                         // until the form's OK or Cancel frees it.
                         if (this.showingScore) {
@@ -638,8 +637,8 @@ public final class GameScreen extends Canvas {
 
     public final void keyReleased(int key) {
         switch (this.getGameAction(key)) {
-            case 1:
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 if (this.showingScore) {
                     return;
                 }
@@ -656,8 +655,8 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 4;
                 return;
             }
-            case 2:
-            case 52: {
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM4: {
                 if (this.showingScore) {
                     return;
                 }
@@ -672,8 +671,8 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 4;
                 return;
             }
-            case 5:
-            case 54: {
+            case Canvas.RIGHT:
+            case Canvas.KEY_NUM6: {
                 if (this.showingScore) {
                     return;
                 }
@@ -688,8 +687,8 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 4;
                 return;
             }
-            case 6:
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 if (this.showingScore) {
                     return;
                 }

@@ -28,10 +28,10 @@ public final class ScoreForm extends Form implements CommandListener {
 	ScoreForm() {
 		super("Submit your score");
 		game = Hyperfactory.instance;
-		okCommand = new Command("OK", 1, 1);
-		cancelCommand = new Command("Cancel", 3, 1);
-		nameField = new TextField("Your name:", "", 15, 0);
-		phoneField = new TextField("Phone Number:", "", 30, 2);
+		okCommand = new Command("OK", Command.SCREEN, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+		nameField = new TextField("Your name:", "", 15, TextField.ANY);
+		phoneField = new TextField("Phone Number:", "", 30, TextField.NUMERIC);
 		
 		// The != "" test compares references, so an empty record built at runtime still enters the
 		// loop, finds no separator and leaves both parts null.
