@@ -400,12 +400,12 @@ public final class GameCanvas extends Canvas {
 			
 					// The small map path comes from the chosen level, e.g. level 2 gives
 					// "/map2/sMap.png".
-					gameScreen.timeIcon = Image.createImage(new StringBuffer().append("/map").append(selectedLevel).append("/sMap.png").toString());
+					gameScreen.miniMapImage = Image.createImage(new StringBuffer().append("/map").append(selectedLevel).append("/sMap.png").toString());
 					
-					gameScreen.secondIcon = Image
+					gameScreen.flagImage = Image
 							.createImage("/flag.png");						
 					
-					gameScreen.playerImage = Image.createImage("/man/shadow.png");
+					gameScreen.shadowImage = Image.createImage("/man/shadow.png");
 				    gameScreen.markerImage = Image.createImage("/target.png");
 	
 				    gameScreen.collisionSprite = new Sprite(Image.createImage("/man/shadow1.png"));

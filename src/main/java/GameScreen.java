@@ -43,18 +43,18 @@ public final class GameScreen extends Canvas {
     private int frameTicks;
     private int elapsedTime;
     int score;
-    private int timeLeft;
-    private int hudOffset;
-    private int hudScale;
-    private int markerW;
-    private int markerH;
+    private int finishTime;
+    private int miniMapWidth;
+    private int miniMapHeight;
+    private int flagX;
+    private int flagY;
     Image[] digitImages = new Image[10]; // 0-9
     Image colonImage;
     private Image[] tileImages;
-    Image playerImage;
-    Image timeIcon;
+    Image shadowImage;
+    Image miniMapImage;
     Image markerImage;
-    Image secondIcon;
+    Image flagImage;
     private Image winImage;
     Sprite collisionSprite;
     /**
@@ -85,10 +85,10 @@ public final class GameScreen extends Canvas {
         this.winImage = null;
         this.pathBuffer = null;
         this.scoreLines = null;
-        this.playerImage = null;
+        this.shadowImage = null;
         this.collisionSprite = null;
         this.tileImages = null;
-        this.secondIcon = null;
+        this.flagImage = null;
         this.markerImage = null;
         this.menuOpen = false;
         this.elapsedTime = 0;
@@ -126,10 +126,10 @@ public final class GameScreen extends Canvas {
                 this.mapWidth = 1328;
                 this.mapHeight = 1312;
                 this.tileIds = new int[]{3, 4, 103, 104, 203, 204};
-                this.hudOffset = 52;
-                this.hudScale = 51;
-                this.markerW = 59;
-                this.markerH = 32;
+                this.miniMapWidth = 52;
+                this.miniMapHeight = 51;
+                this.flagX = 59;
+                this.flagY = 32;
                 this.worldX = 462;
                 this.worldY = 128;
                 this.cameraX = 416;
@@ -144,10 +144,10 @@ public final class GameScreen extends Canvas {
                 this.mapWidth = 1172;
                 this.mapHeight = 984;
                 this.tileIds = new int[]{0, 1, 100, 101, 200, 201};
-                this.hudOffset = 46;
-                this.hudScale = 38;
-                this.markerW = 59;
-                this.markerH = 32;
+                this.miniMapWidth = 46;
+                this.miniMapHeight = 38;
+                this.flagX = 59;
+                this.flagY = 32;
                 this.worldX = 153;
                 this.worldY = 138;
                 this.cameraX = 100;
@@ -162,10 +162,10 @@ public final class GameScreen extends Canvas {
                 this.mapWidth = 1722;
                 this.mapHeight = 1098;
                 this.tileIds = new int[]{302, 303, 402, 403, 502, 503};
-                this.hudOffset = 67;
-                this.hudScale = 43;
-                this.markerW = 80;
-                this.markerH = 32;
+                this.miniMapWidth = 67;
+                this.miniMapHeight = 43;
+                this.flagX = 80;
+                this.flagY = 32;
                 this.worldX = 365;
                 this.worldY = 535;
                 this.cameraX = 328;
@@ -180,10 +180,10 @@ public final class GameScreen extends Canvas {
                 this.mapWidth = 1314;
                 this.mapHeight = 1260;
                 this.tileIds = new int[]{5, 6, 105, 106, 205, 206};
-                this.hudOffset = 51;
-                this.hudScale = 49;
-                this.markerW = 30;
-                this.markerH = 43;
+                this.miniMapWidth = 51;
+                this.miniMapHeight = 49;
+                this.flagX = 30;
+                this.flagY = 43;
                 this.worldX = 820;
                 this.worldY = 157;
                 this.cameraX = 768;
@@ -198,10 +198,10 @@ public final class GameScreen extends Canvas {
                 this.mapWidth = 1154;
                 this.mapHeight = 1614;
                 this.tileIds = new int[]{100, 101, 200, 201, 300, 301};
-                this.hudOffset = 46;
-                this.hudScale = 63;
-                this.markerW = 53;
-                this.markerH = 68;
+                this.miniMapWidth = 46;
+                this.miniMapHeight = 63;
+                this.flagX = 53;
+                this.flagY = 68;
                 this.worldX = 185;
                 this.worldY = 245;
                 this.cameraX = 128;
@@ -303,7 +303,7 @@ public final class GameScreen extends Canvas {
                 this.midlet.selectedFont.drawString(g, "Score:", 40, 22, Graphics.TOP | Graphics.HCENTER);
                 this.midlet.selectedFont.drawString(g, String.valueOf(this.score), 80, 22, Graphics.TOP | Graphics.HCENTER);
                 this.midlet.selectedFont.drawString(g, "Time:", 40, 35, Graphics.TOP | Graphics.HCENTER);
-                this.midlet.selectedFont.drawString(g, String.valueOf(this.timeLeft), 80, 35, Graphics.TOP | Graphics.HCENTER);
+                this.midlet.selectedFont.drawString(g, String.valueOf(this.finishTime), 80, 35, Graphics.TOP | Graphics.HCENTER);
 
                 this.midlet.normalFont.setStyle(0);
                 i = 0;
@@ -376,7 +376,7 @@ public final class GameScreen extends Canvas {
                 ++i;
             }
 
-            g.drawImage(this.playerImage,
+            g.drawImage(this.shadowImage,
                     this.worldX - this.cameraX,
                     this.worldY - this.cameraY, Graphics.TOP | Graphics.LEFT);
 
@@ -442,15 +442,15 @@ public final class GameScreen extends Canvas {
             }
 
             this.drawBackground(g);
-            g.drawImage(this.timeIcon, this.screenW - this.hudOffset, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.secondIcon,
-                    this.screenW - this.hudOffset + (this.markerW << 1) / 3,
-                    (this.markerH << 1) / 3, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.miniMapImage, this.screenW - this.miniMapWidth, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.flagImage,
+                    this.screenW - this.miniMapWidth + (this.flagX << 1) / 3,
+                    (this.flagY << 1) / 3, Graphics.TOP | Graphics.LEFT);
             // The marker position scales the camera offset onto the minimap. For example, cameraX
             // 416 * 52 / 1328 comes to 16 pixels.
             g.drawImage(this.markerImage,
-                    this.screenW - this.hudOffset - 6 + this.cameraX * this.hudOffset / this.mapWidth,
-                    2 + this.cameraY * this.hudScale / this.mapHeight, Graphics.TOP | Graphics.LEFT);
+                    this.screenW - this.miniMapWidth - 6 + this.cameraX * this.miniMapWidth / this.mapWidth,
+                    2 + this.cameraY * this.miniMapHeight / this.mapHeight, Graphics.TOP | Graphics.LEFT);
 
             // elapsedTime counts seconds. At 100 minutes or more, minutes/10 reaches 10 and
             // indexes past digitImages.
@@ -828,23 +828,23 @@ public final class GameScreen extends Canvas {
                 this.animFrame = 0;
                 // The finishing time is saved before the timer resets. The score depends only on
                 // that time.
-                this.timeLeft = this.elapsedTime;
+                this.finishTime = this.elapsedTime;
                 this.elapsedTime = 0;
 
-                if (this.timeLeft > 1200) {
+                if (this.finishTime > 1200) {
                     this.score = 50;
-                } else if (this.timeLeft > 600 && this.timeLeft <= 1200) {
+                } else if (this.finishTime > 600 && this.finishTime <= 1200) {
                     // Each band scales linearly inside itself. For example, 900 seconds gives 50 +
                     // 450*300/1200 = 162 after integer division.
-                    this.score = 50 + 450 * (1200 - this.timeLeft) / 1200;
-                } else if (this.timeLeft <= 600 && this.timeLeft > 300) {
-                    this.score = 500 + 500 * (600 - this.timeLeft) / 600;
-                } else if (this.timeLeft <= 300 && this.timeLeft > 150) {
-                    this.score = 1000 + 500 * (300 - this.timeLeft) / 300;
+                    this.score = 50 + 450 * (1200 - this.finishTime) / 1200;
+                } else if (this.finishTime <= 600 && this.finishTime > 300) {
+                    this.score = 500 + 500 * (600 - this.finishTime) / 600;
+                } else if (this.finishTime <= 300 && this.finishTime > 150) {
+                    this.score = 1000 + 500 * (300 - this.finishTime) / 300;
                 } else {
                     // This covers 0 to 150 seconds, where a finish at 0 scores the top value of
                     // 2000.
-                    this.score = 1500 + 500 * (150 - this.timeLeft) / 150;
+                    this.score = 1500 + 500 * (150 - this.finishTime) / 150;
                 }
             }
 

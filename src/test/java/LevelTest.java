@@ -66,7 +66,7 @@ public class LevelTest {
 
 		Phone.press(Phone.SELECT);
 		int score = (Integer) Phone.get(map, "score");
-		int time = (Integer) Phone.get(map, "timeLeft");
+		int time = (Integer) Phone.get(map, "finishTime");
 		assertTrue(time > 20 && score > 1500);
 		Phone.waitFor("the score screen", () -> Phone.shows("Score:", 40, 22, 17)
 				&& Phone.shows(String.valueOf(score), 80, 22, 17) && Phone.shows(String.valueOf(time), 80, 35, 17)
