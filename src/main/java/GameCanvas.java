@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas {
 	/** act constants */
 	static final int ACT_LOADING = 0, ACT_MENU_PAGE = 1,
 			ACT_PAUSE_MENU = 3,
-			ACT_GOBACK = 10, ACT_VOVER = 11, ACT_HTOP_SCORES = 13,
+			ACT_TO_LEVELS = 10, ACT_INSTRUCTIONS = 11, ACT_HTOP_SCORES = 13,
 			ACT_GLOBAL_SCORES = 14, ACT_ABOUT = 15, ACT_EXIT = 16,
 			ACT_SUBMIT_SCORE = 28,
 			ACT_START_GAME = 63, ACT_LEVELS = 60, ACT_SCORE_LIST = 140,
@@ -255,12 +255,12 @@ public final class GameCanvas extends Canvas {
 			break;
 
 		/** jump from main menu to the level list */
-		case ACT_GOBACK:
+		case ACT_TO_LEVELS:
 			// Menu item 0, Start Game, lands here and goes straight on to level selection.
 			screenState = ACT_LEVELS;
 			break;
 
-		case ACT_VOVER:
+		case ACT_INSTRUCTIONS:
 			g.drawImage(menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			drawLines(g, new String[] { "Use the arrow key or ","2,4,6 and 8 to move."}, 5, 55, 13);
@@ -500,10 +500,10 @@ public final class GameCanvas extends Canvas {
 
 	}
 
-	public final void keyPressed(int index) {
+	public final void keyPressed(int keyCode) {
 		try {
 			// getGameAction values and the key codes of the digits share the cases.
-			switch (getGameAction(index)) {
+			switch (getGameAction(keyCode)) {
 
 			case Canvas.FIRE:
 			case Canvas.KEY_NUM5:
@@ -584,11 +584,11 @@ public final class GameCanvas extends Canvas {
 
 			default:
 				// left soft key or *
-				if (index == -6 || index == Canvas.KEY_STAR)
+				if (keyCode == -6 || keyCode == Canvas.KEY_STAR)
 					handleSelect();
 
 				// right soft key or #
-				if (index == -7 || index == Canvas.KEY_POUND) {
+				if (keyCode == -7 || keyCode == Canvas.KEY_POUND) {
 					switch (this.screenState) {
 					case ACT_LEVELS:
 						screenState = ACT_MENU_PAGE;
@@ -636,15 +636,15 @@ public final class GameCanvas extends Canvas {
 			} else {
 				// Maps menu index to state, e.g. Top Score at index 3 gives 13, ACT_HTOP_SCORES;
 				// index 2 is handled above as the sound toggle.
-				this.screenState = ACT_GOBACK + selectedItem;
-				if (this.screenState == ACT_GOBACK) {
+				this.screenState = ACT_TO_LEVELS + selectedItem;
+				if (this.screenState == ACT_TO_LEVELS) {
 					this.selectedItem = 0;
 				}
 			}
 			break;
 
 		/** back from all paging to main menu */
-		case ACT_VOVER:
+		case ACT_INSTRUCTIONS:
 		case ACT_HTOP_SCORES:
 		case ACT_GLOBAL_SCORES:
 		case ACT_ABOUT:

@@ -64,7 +64,7 @@ public final class ScoreForm extends Form implements CommandListener {
 		phoneNumber = savedParts[1];
 	}
 
-	public final void commandAction(Command action, Displayable paramDisplayable) {
+	public final void commandAction(Command action, Displayable displayable) {
 		if (action == okCommand) {
 			// OK does nothing unless both fields are non-empty; the form stays on screen.
 			if (nameField.getString().length() != 0

@@ -12,7 +12,7 @@ public class ScreensTest {
 		String[] titles = { "Use the arrow key or ", "Top Score", "Global Scorecard", "About Kestrel Games" };
 		int[] titleX = { 5, 64, 64, 64 }, titleY = { 55, 31, 33, 33 }, anchors = { 20, 17, 17, 3 };
 		for (int i = 0; i < items.length; i++) {
-			int screen = GameCanvas.ACT_GOBACK + items[i];
+			int screen = GameCanvas.ACT_TO_LEVELS + items[i];
 			int title = i;
 			Phone.moveTo(items[i]);
 			Phone.press(Phone.SELECT);
